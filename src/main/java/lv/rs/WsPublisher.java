@@ -125,6 +125,7 @@ public class WsPublisher {
         Meter requests = this.metrics.meter("requests");
         PassGen passGen = new PassGen(requests, this.requestCounter);
         this.publish = Endpoint.publish(webServiceAddress, passGen);
+        startJmxReport();
     }
 
     private void testWebService(String webServiceAddress) {
