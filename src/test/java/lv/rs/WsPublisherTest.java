@@ -71,6 +71,18 @@ public class WsPublisherTest {
                 new QName("http://passwordgen.example/wsdl", "PassGenService")).getPort(PassGenWs.class);
     }
 
+    private static String printedBy(Runnable runnable) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            runnable.run();
+        } finally {
+            System.setOut(out);
+        }
+        return printed.toString();
+    }
+
     @Test
     public void servesRandomPasswords() throws IOException {
         PassGenWs passGen = client();
@@ -114,15 +126,8 @@ public class WsPublisherTest {
 
     @Test
     public void loadTesterRunsToTheEnd() throws IOException {
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        try {
-            new WsTester(client(), 3).run();
-        } finally {
-            System.setOut(out);
-        }
-        assertTrue(printed.toString(), printed.toString().matches("(?s).*Running: 3/3 [0-9a-v]{1,26}\\s+Completed!\\s*"));
+        String printed = printedBy(new WsTester(client(), 3));
+        assertTrue(printed, printed.matches("(?s).*Running: 3/3 [0-9a-v]{1,26}\\s+Completed!\\s*"));
     }
 
     @Test
@@ -132,16 +137,9 @@ public class WsPublisherTest {
         new WsDataPusher(count, "http://127.0.0.1:" + freePort() + "/widgets/request_count").run();
         // Any answer but 204 is logged with the sent value.
         this.dashboard.removeContext("/");
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        try {
-            new WsDataPusher(count, "http://127.0.0.1:" + this.dashboard.getAddress().getPort()
-                    + "/widgets/request_count").run();
-        } finally {
-            System.setOut(out);
-        }
-        assertTrue(printed.toString(), printed.toString().contains("Sent Data: 7"));
+        String printed = printedBy(new WsDataPusher(count, "http://127.0.0.1:"
+                + this.dashboard.getAddress().getPort() + "/widgets/request_count"));
+        assertTrue(printed, printed.contains("Sent Data: 7"));
     }
 
 }
