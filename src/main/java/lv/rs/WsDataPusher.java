@@ -87,6 +87,12 @@ public class WsDataPusher extends TimerTask {
 	    System.err.println("Error: Unable to connect to dashboard");
 	} catch (IOException e) {
 	    e.printStackTrace();
+	} finally {
+	    // Released on the error paths too; the stream is buffered in memory until the response
+	    // is read, and disconnect() closes the socket under it.
+	    if (this.httpcon != null) {
+		this.httpcon.disconnect();
+	    }
 	}
     }
 }

@@ -137,7 +137,7 @@ public class WsPublisher {
                     .create(new URL(webServiceAddress),
                             new QName("http://passwordgen.example/wsdl", "PassGenService"));
         } catch (MalformedURLException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
         PassGenWs calculator = calculatorService.getPort(PassGenWs.class);
         // All five threads share this single WsTester and the same port proxy.
