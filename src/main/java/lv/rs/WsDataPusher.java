@@ -80,7 +80,6 @@ public class WsDataPusher extends TimerTask {
 			+ this.requestCounter.toString());
 		System.out.println(httpcon.getResponseMessage());
 	    }
-	    this.httpcon.disconnect();
 	} catch (SocketException e) {
 	    // SocketException extends IOException, so it has to be caught before the general
 	    // IOException.
@@ -88,8 +87,8 @@ public class WsDataPusher extends TimerTask {
 	} catch (IOException e) {
 	    e.printStackTrace();
 	} finally {
-	    // Released on the error paths too; the stream is buffered in memory until the response
-	    // is read, and disconnect() closes the socket under it.
+	    // Released after every push, failed or not; the stream is buffered in memory until the
+	    // response is read, and disconnect() closes the socket under it.
 	    if (this.httpcon != null) {
 		this.httpcon.disconnect();
 	    }
