@@ -45,8 +45,7 @@ public class PassGen implements PassGenWs {
         this.requestCounter.incrementAndGet();
         // 130 random bits printed in base 32 (5 bits per digit) give at most 26 characters;
         // leading zero bits make the password shorter.
-        String password = new BigInteger(130, random).toString(32);
-        return password;
+        return new BigInteger(130, random).toString(32);
     }
 
 }

@@ -57,7 +57,7 @@ public class WsDataPusher extends TimerTask {
     public void run() {
 	try {
 	    // A connection carries a single request, so a new one is opened on every timer tick.
-	    this.httpcon = (HttpURLConnection) (HttpURLConnection) new URL(
+	    this.httpcon = (HttpURLConnection) new URL(
 		    this.publishUrl).openConnection();
 	    this.httpcon.setDoOutput(true);
 	    this.httpcon.setRequestProperty("Content-Type", "application/json");
