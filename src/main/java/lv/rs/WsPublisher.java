@@ -37,13 +37,13 @@ public class WsPublisher {
         if (startWebService) {
             // The pusher starts before the endpoint, so the first ticks report zero.
             startTimerTask(getWebServiceDataPublishURL(args));
-            startWebService(getWebSericesURL(args));
+            startWebService(getWebServiceURL(args));
         } else {
             testWebService(getWebServiceTesterURL(args));
         }
     }
 
-    private String getWebSericesURL(String[] args) {
+    private String getWebServiceURL(String[] args) {
         String webServiceAddress = searchArgs(args, WsConstants.WS_URL);
         if (webServiceAddress == null || webServiceAddress.isEmpty()) {
             System.out.println("Setting default webService url");
@@ -54,14 +54,14 @@ public class WsPublisher {
     }
 
     private String getWebServiceTesterURL(String[] args) {
-        String webServiceAdress = searchArgs(args, WsConstants.WS_URL_TESTER);
-        if (webServiceAdress == null || webServiceAdress.isEmpty()) {
+        String webServiceAddress = searchArgs(args, WsConstants.WS_URL_TESTER);
+        if (webServiceAddress == null || webServiceAddress.isEmpty()) {
             System.out.println("Setting default web service url");
-            webServiceAdress = WsConstants.WS_TESTER_ADDRESS_DEFAULT;
+            webServiceAddress = WsConstants.WS_TESTER_ADDRESS_DEFAULT;
         }
         System.out.println(WsConstants.WS_URL_TESTER + "= "
-                + webServiceAdress);
-        return webServiceAdress;
+                + webServiceAddress);
+        return webServiceAddress;
     }
 
     private String getWebServiceDataPublishURL(String[] args) {
