@@ -21,7 +21,7 @@ public class WsPublisher {
 
     private static final MetricRegistry metrics = new MetricRegistry();
     private AtomicLong requestCounter = new AtomicLong();
-    private Endpoint publish = null;
+    private Endpoint endpoint = null;
 
     /**
      * Run web service by request all params
@@ -96,10 +96,10 @@ public class WsPublisher {
     private void startTimerTask(String webServiceDataPublishURL) {
         // The daemon thread does not keep the JVM alive on its own. It pushes immediately, then
         // every 2000 ms at a fixed rate.
-        Timer uploadCheckerTimer = new Timer(true);
+        Timer dataPusherTimer = new Timer(true);
         WsDataPusher wsDataPusher = new WsDataPusher(this.requestCounter,
                 webServiceDataPublishURL);
-        uploadCheckerTimer.scheduleAtFixedRate(wsDataPusher, 0, 2000);
+        dataPusherTimer.scheduleAtFixedRate(wsDataPusher, 0, 2000);
 
     }
 
@@ -124,29 +124,29 @@ public class WsPublisher {
         // The registry returns the existing "requests" meter if one is already registered.
         Meter requests = this.metrics.meter("requests");
         PassGen passGen = new PassGen(requests, this.requestCounter);
-        this.publish = Endpoint.publish(webServiceAddress, passGen);
+        this.endpoint = Endpoint.publish(webServiceAddress, passGen);
         startJmxReport();
     }
 
     private void testWebService(String webServiceAddress) {
-        Service calculatorService = null;
+        Service passGenService = null;
         try {
             // The namespace and service name must match the @WebService annotation on PassGen, or
             // the service lookup fails.
-            calculatorService = Service
+            passGenService = Service
                     .create(new URL(webServiceAddress),
                             new QName("http://passwordgen.example/wsdl", "PassGenService"));
         } catch (MalformedURLException e) {
             throw new IllegalArgumentException(e);
         }
-        PassGenWs calculator = calculatorService.getPort(PassGenWs.class);
+        PassGenWs passGen = passGenService.getPort(PassGenWs.class);
         // All five threads share this single WsTester and the same port proxy.
-        WsTester wsTester1 = new WsTester(calculator, 20000);
+        WsTester wsTester = new WsTester(passGen, 20000);
 
         // Start 5 threads
         for (int i = 0; i < 5; i++) {
             System.out.println("Started thread: " + i);
-            new Thread(wsTester1).start();
+            new Thread(wsTester).start();
         }
     }
 
