@@ -37,15 +37,15 @@ public class WsTester implements Runnable {
 	}
 	// The loop bound is inclusive, so the runner makes passwordCount + 1 calls (20001 for 20000).
 	for (int i = 0; i <= this.passwordCount; i++) {
-	    StringBuilder tmp = new StringBuilder();
-	    tmp.append("\r");
-	    tmp.append("Running: ");
-	    tmp.append(i);
-	    tmp.append("/");
-	    tmp.append(this.passwordCount);
-	    tmp.append(" ");
-	    tmp.append(this.passwordGeneratorWebService.generatPass());
-	    System.out.print(tmp.toString());
+	    StringBuilder progressLine = new StringBuilder();
+	    progressLine.append("\r");
+	    progressLine.append("Running: ");
+	    progressLine.append(i);
+	    progressLine.append("/");
+	    progressLine.append(this.passwordCount);
+	    progressLine.append(" ");
+	    progressLine.append(this.passwordGeneratorWebService.generatPass());
+	    System.out.print(progressLine.toString());
 	}
 	System.out.println("\nCompleted!");
     }
